@@ -1,0 +1,48 @@
+package RALRAREX;
+
+import java.io.IOException;
+
+/**
+ * Opens a file over FTP on its own thread. The credentials are kept only to pass on.
+ */
+final class OpenFtpFileThread extends Thread
+{
+	private String filePath;
+	private String host;
+	private String user;
+	private String password;
+	private String remoteFolder;
+	private String fileName;
+	
+	private EisViewerPanel owner;
+	
+	OpenFtpFileThread(EisViewerPanel container, String path, String host, String user, String password, String remoteFolder, String fileName)
+	{
+		super();
+		owner = container;
+		filePath = path;
+		this.host = host;
+		this.user = user;
+		this.password = password;
+		this.remoteFolder = remoteFolder;
+		this.fileName = fileName;
+	}
+	
+	@Override
+	public final void run()
+	{
+		try
+		{
+			RuntimeLog.writeLine(owner.logIndent + "EIS_openFTPfilename(), filePath: " + filePath);
+
+			// The argument order here differs from the constructor: filePath comes after
+			// remoteFolder. Only filePath was logged above.
+			owner.openFtpFileInternal(host, user, password, remoteFolder, filePath, fileName);
+			
+		}
+		catch (IOException v)
+		{
+			owner.showError("EIS_openFTPfilename() EXCEPTION: " + v.getMessage());
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package RALRAREX;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+/**
+ * Follows UploadTask property changes and updates the upload dialog's progress bar and status
+ * label.
+ */
+final class UploadProgressListener 
+	implements PropertyChangeListener 
+{
+	private UploadButtonListener holder;
+	UploadProgressListener(UploadButtonListener holder) 
+	{
+		super();
+		this.holder = holder;
+		}
+
+	public final void propertyChange(PropertyChangeEvent pe) 
+	{
+		String sProperty;
+		
+		if ("progress".equals(pe.getPropertyName()))
+		{
+			int progress = (Integer) pe.getNewValue();
+			this.holder.dialog.progressBar.setValue(progress);
+		} 
+		else if ("state".equals(pe.getPropertyName())) 
+		{
+			sProperty = pe.getNewValue().toString();
+			
+			if (sProperty.equals("DONE"))
+			{
+				// Errors are recognised by the prefixes UploadTask writes: "Error Uploading File -
+				// " and "ERROR: ".
+				if (EisViewerPanel.blankText.startsWith("Error Uploading") || EisViewerPanel.blankText.startsWith("ERROR: ")) 
+				{
+					this.holder.dialog.statusLabel.setText(EisViewerPanel.blankText);
+					this.holder.dialog.statusLabel.setIcon(this.holder.dialog.errorIcon);
+					this.holder.dialog.statusLabel.setForeground(this.holder.dialog.errorColor);
+				} 
+				else if (!EisViewerPanel.blankText.isEmpty()) 
+				{
+					this.holder.dialog.statusLabel.setText(EisViewerPanel.blankText);
+					this.holder.dialog.statusLabel.setIcon(this.holder.dialog.infoIcon);
+					this.holder.dialog.statusLabel.setForeground(this.holder.dialog.normalColor);
+					
+					try {
+						this.holder.dialog.owner.decryptDocument(EisViewerPanel.tempFilesDir, "pdf", "");
+						Thread.sleep(100);
+					}
+					catch (Exception err)
+					{
+						RuntimeLog.writeLine(this.holder.dialog.owner.logIndent + "Exception: " + err);
+						this.holder.dialog.uploadDialog.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+					}
+				}
+				// Resets the cursor on every DONE, whatever the outcome.
+				this.holder.dialog.uploadDialog.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+			}
+		}
+	}
+}
