@@ -1,7 +1,7 @@
 package RALRAREX;
 
 /**
- * Runs the owner's background printing on a separate thread.
+ * Runs the owner's update of the database BLOB on a separate thread.
  */
 final class BackgroundThread extends Thread
 {
@@ -16,6 +16,13 @@ final class BackgroundThread extends Thread
 	@Override
 	public final void run()
 	{
-		owner.EIS_startBackgroundPrintingEvent();
+		try
+		{
+			owner.updateBlob();
+		}
+		finally
+		{
+			EPM_Bean.processCompleted();
+		}
 	}
 }

@@ -15,11 +15,11 @@ import javax.swing.ImageIcon;
 	   public String dbHost;
 	   public String dbPort;
 	   public String dbInstance;
-	   private String dbUsername;
-	   private String dbPassword;
+	   String dbUser;
+	   String dbPassword;
 	   public String blobTable;
 	   public String blobColumn;
-	   public String blobPk;
+	   public String filterColumns;
 	   public String message = "";
 	
 	   public Connection connection = null;
@@ -47,7 +47,7 @@ import javax.swing.ImageIcon;
 	    	this.dbHost = host;
 	    	this.dbPort = port;
 	    	this.dbInstance = instance;
-	    	this.dbUsername = user;
+	    	this.dbUser = user;
 	    	this.dbPassword = pass;
 	    }
 	    
@@ -60,7 +60,7 @@ import javax.swing.ImageIcon;
 							             "BLOB PK: " + pkCol);
 	    	this.blobTable = table;
 	    	this.blobColumn = blobCol;
-	    	this.blobPk = pkCol;
+	    	this.filterColumns = pkCol;
 	    }
 
 	    public final String connect() {
@@ -80,7 +80,7 @@ import javax.swing.ImageIcon;
 			    //Establish Connection with database
 			    try
 			    {
-			    	connection = DriverManager.getConnection(url, dbUsername, dbPassword);
+			    	connection = DriverManager.getConnection(url, dbUser, dbPassword);
 			    }
 			    catch (SQLException e) 
 			    {

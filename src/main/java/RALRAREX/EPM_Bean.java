@@ -18,7 +18,8 @@ import oracle.forms.ui.VBean;
 public class EPM_Bean extends VBean
 {
     /**
-     * EIS_isProcessCompleted returns this value. It starts as "N" and is set elsewhere.
+     * EIS_isProcessCompleted returns this value: "N" from the moment the panel hands work to a
+     * thread until processCompleted ends it.
      */
     public static String isProcessComplete = "N";
     /**
@@ -209,6 +210,15 @@ public class EPM_Bean extends VBean
 		 * Waits 50 ms before each answer, so repeated calls are spaced out. If the sleep is
 		 * interrupted, it answers "Y" instead of the current flag.
 		 */
+		/**
+		 * Ends work handed to a thread, in success or error: sets the flag and tells the form.
+		 */
+		static void processCompleted()
+		{
+			isProcessComplete = "Y";
+			EPM_CustomEventMsgBean.CEMB.SendMessage(EPM_CustomEventMsgBean.CEMB.getHandler(), EPM_CustomEventMsgBean.PROCESSCOMPLETE, "Y");
+		}
+		
 		public String EIS_isProcessCompleted()
 		{
 			try { Thread.sleep(50); }

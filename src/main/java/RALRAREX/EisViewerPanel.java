@@ -65,7 +65,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     private static String deployMode = "FRONTEND";
     
-    public static String lastMessage = "";
+    public static String blankText = "";
     
     private JFileChooser fileChooser;  
     
@@ -385,7 +385,6 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         // 3.Facing Button 
         facingButton = createButton("facing", "EIS_twoPgsView", -1, "Two Pages View");
-        facingButton.addActionListener(buttonListener);
         mainToolBar.add(facingButton);
         
         
@@ -507,7 +506,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         if( toShow.equals("Y") ) {
            
-            if( annotLicensed.equals("Y") ){ 
+            if( annotLicensed.equals("Y") || nonPdfLicensed.equals("Y") ){ 
              
                 notesViewer.getToolbar().getjbPrint().setVisible(true);
             }
@@ -516,7 +515,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             }
         }
         else{
-           if( annotLicensed.equals("Y") ){ 
+           if( annotLicensed.equals("Y") || nonPdfLicensed.equals("Y") ){ 
              
                 notesViewer.getToolbar().getjbPrint().setVisible(false);
             }
@@ -658,6 +657,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
       public final void openDbDocument(final String filecolumns) {
          
+        EPM_Bean.isProcessComplete = "N";
         new ProcessingThread(this,  filecolumns).start();
        
      }
@@ -732,7 +732,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
 
             RuntimeLog.writeLine(logIndent + "OpenBLOB EXCEPTION: " + sqlex.getMessage() );
 
-            lastStatus = sqlex.getMessage();
+            errorMsg = lastStatus = sqlex.getMessage();
             
             showError(lastStatus);
            
@@ -741,15 +741,6 @@ public class EisViewerPanel extends JPanel implements KeyListener {
          return;
         }
             // --------------------- end of SQL Exception Processing  ---------------------------------------------
-
-            // OUTPUT the binary stream to a local file
-            File outFile = new File(dbConfig.message);
-
-            FileOutputStream out = new FileOutputStream(outFile);
-            
-             out.write(blobData.getBytes(1, blobLength));
-
-            out.close();
 
            } catch (Exception e) {
                
@@ -813,6 +804,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                
                 showBusy("Updating Document. Please Wait...");
             
+                EPM_Bean.isProcessComplete = "N";
                 new BackgroundThread(this).start();
              
            }
@@ -952,7 +944,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                 }
                 else {
                     URL url = new URL(fileName);
-                     notesViewer.loadPDF(url);
+                     (annotLicensed.equals("Y") ? notesViewer : pdfViewer).loadPDF(url);
                 }
                
            } catch (Exception e) {
@@ -1114,6 +1106,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
   
     public final void openLocalFile(String filePath) {
          
+          EPM_Bean.isProcessComplete = "N";
           new OpenFileThread(this, filePath).start();
       
       
@@ -1124,6 +1117,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
      public final void openFtpDocument(String hostname, String ftpuser, String ftppassword, 
                             String ftpport, String filePath, String  ftpprotocol) {
          
+        EPM_Bean.isProcessComplete = "N";
         new OpenFtpFileThread(this,  filePath,   hostname,  ftpuser,  ftppassword,  
                               ftpport,  ftpprotocol).start();
         
@@ -1421,7 +1415,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     boolean isDocumentOpened() {
         
         if( ( (!annotLicensed.equals("Y") && !nonPdfLicensed.equals("Y")) || notesViewer.getPageCount() != 0 )
-                && ( !annotLicensed.equals("N") || pdfViewer.getPageCount() != 0 ) ) {
+                && ( annotLicensed.equals("Y") || nonPdfLicensed.equals("Y") || pdfViewer.getPageCount() != 0 ) ) {
             return true;
         }
         
@@ -1434,7 +1428,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     
     
-    void openDbBlobInternal(String filterValues) {
+    void openDbBlobInternal(String filterValues) throws IOException {
         
         RuntimeLog.writeLine(logIndent + "openDBBLOBInternal()");
         
@@ -1446,7 +1440,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         errorMsg = "";
         
-        if( !dbConfig.connectionUrl.isEmpty() && !dbConfig.connectionUrl.equalsIgnoreCase("null")
+        if( !dbConfig.dbHost.isEmpty() && !dbConfig.dbHost.equalsIgnoreCase("null")
                 && !dbConfig.dbUser.isEmpty() && !dbConfig.dbUser.equalsIgnoreCase("null")
                 && !dbConfig.dbPassword.isEmpty() && !dbConfig.dbPassword.equalsIgnoreCase("null")
                 && !dbConfig.blobTable.isEmpty() && !dbConfig.blobTable.equalsIgnoreCase("null")
@@ -1476,7 +1470,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             }
             
             if( lastStatus.equals("OK") ) {
-                openLocalFile(dbConfig.message);
+                openFileInternal(dbConfig.message);
             }
             
             return;
@@ -1707,7 +1701,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     
     
-    void openFileInternal(String fileName) {
+    void openFileInternal(String fileName) throws IOException {
         
         if( (annotLicensed.equals("Y") ) || (nonPdfLicensed.equals("Y") ) ) {
             notesViewer.setFocusable(true);
@@ -1740,7 +1734,8 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         try
         {
-            deleteFiles2(tempFilesDir, "*", "");
+            // A document from the database was just written there: keep it.
+            if( !EPM_Bean.docOrigin.equals("DB") ) deleteFiles2(tempFilesDir, "*", "");
             Thread.sleep(50);
         }
         catch (InterruptedException ex )

@@ -25,12 +25,16 @@ final class OpenFileThread extends Thread
 		{
 			RuntimeLog.writeLine(owner.logIndent + "EIS_openFilename(), filename: " + filename);
 
-			owner.EIS_openFilename(filename);
+			owner.openFileInternal(filename);
 			
 		}
 		catch (IOException v)
 		{
 			owner.showError("EIS_openFilename() EXCEPTION: " + v.getMessage());
+		}
+		finally
+		{
+			EPM_Bean.processCompleted();
 		}
 	}
 }

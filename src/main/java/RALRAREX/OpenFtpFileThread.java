@@ -44,5 +44,9 @@ final class OpenFtpFileThread extends Thread
 		{
 			owner.showError("EIS_openFTPfilename() EXCEPTION: " + v.getMessage());
 		}
+		finally
+		{
+			EPM_Bean.processCompleted();
+		}
 	}
 }

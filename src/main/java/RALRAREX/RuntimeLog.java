@@ -1,5 +1,6 @@
 package RALRAREX;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -34,7 +35,7 @@ public abstract class RuntimeLog
 		if (!initialized)
 		{
 			// Generate uniquely named log file to track activity.
-			logFilePath = tempDir + "EPM_JC_Msgs_" + fileNameFormat.format(new Date()) + ".log";
+			logFilePath = new File(tempDir, "EPM_JC_Msgs_" + fileNameFormat.format(new Date()) + ".log").getPath();
 
 			System.out.println(timestampFormat.format(new Date()) + ": " + "Ezy PDF Manager Runtime Log: " + logFilePath);
 

@@ -41,14 +41,14 @@ final class SendUsageMailThread extends Thread
 		String password = "SMTP_PASSWORD_PLACEHOLDER";
 		
 		Properties props = new Properties();
-        props.put("mail.smtp.host", "smtp.gmail.com");
+        props.put("mail.smtp.host", System.getProperty("epm.smtp.host", "smtp.gmail.com"));
         // Port 465 with an SSL socket factory means the connection is encrypted from the first
         // byte, not upgraded later.
-        props.put("mail.smtp.socketFactory.port", "465");
+        props.put("mail.smtp.socketFactory.port", System.getProperty("epm.smtp.port", "465"));
         props.put("mail.smtp.socketFactory.class",
                 "javax.net.ssl.SSLSocketFactory");
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.port", "465");
+        props.put("mail.smtp.port", System.getProperty("epm.smtp.port", "465"));
         
         // getDefaultInstance returns one JVM-wide session. After the first call, later calls reuse
         // that session's settings.

@@ -47,7 +47,7 @@ final class UploadProgressListener
 					this.holder.dialog.statusLabel.setForeground(this.holder.dialog.normalColor);
 					
 					try {
-						this.holder.dialog.owner.decryptDocument(EisViewerPanel.tempFilesDir, "pdf", "");
+						this.holder.dialog.owner.deleteFiles2(EisViewerPanel.tempFilesDir, "pdf", "");
 						Thread.sleep(100);
 					}
 					catch (Exception err)

@@ -1,0 +1,36 @@
+package RALRAREX;
+
+import java.io.IOException;
+
+/**
+ * Opens a document from the database BLOB on its own thread.
+ */
+final class ProcessingThread extends Thread
+{
+	private EisViewerPanel owner;
+	private String filterValues;
+
+	ProcessingThread(EisViewerPanel aContainer, String aFilterValues)
+	{
+		super();
+		owner = aContainer;
+		filterValues = aFilterValues;
+	}
+
+	@Override
+	public final void run()
+	{
+		try
+		{
+			owner.openDbBlobInternal(filterValues);
+		}
+		catch (IOException v)
+		{
+			owner.showError("EIS_openDBBLOB() EXCEPTION: " + v.getMessage());
+		}
+		finally
+		{
+			EPM_Bean.processCompleted();
+		}
+	}
+}
