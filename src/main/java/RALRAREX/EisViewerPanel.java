@@ -219,7 +219,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         this.uploadDestFolder = uploadDestFolder.replace("\\", "/");
         
        // Replace all occurences of '//' with '/' except for UNC file-pathed folders
-        if(!uploadDestFolder.startsWith("//")){
+        if(!this.uploadDestFolder.startsWith("//")){
             this.uploadDestFolder = this.uploadDestFolder.replace("//", "/");
         }
 
@@ -1530,6 +1530,9 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                     }
                     else if( fileType.contains("/gif") ) {
                         fileType = ".gif";
+                    }
+                    else if( fileType.contains("/tif") ) {
+                        fileType = ".tif";
                     }
                     else if( fileType.contains("/pdf") ) {
                         fileType = ".pdf";
