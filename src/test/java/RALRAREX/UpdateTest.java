@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
@@ -54,6 +56,16 @@ public class UpdateTest
 		bean.EIS_UpdateDocument();
 		assertEquals("Document successfully updated in Local Folder", status());
 		assertEquals(1, annotations(local));
+
+		File shared = new File("\\\\srv\\share\\shared.pdf");
+		Files.copy(pdf("shared.pdf", 1).toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		bean.EIS_openFilename(shared.getPath());
+		complete(bean);
+		assertEquals("SNF", EPM_Bean.docOrigin);
+		EPM_Bean.component.notesViewer.getAnnotToolbar().getjbNote().doClick();
+		bean.EIS_UpdateDocument();
+		assertEquals("Document successfully updated in Shared Network Folder", status());
+		assertEquals(1, annotations(shared));
 	}
 
 	@Test
@@ -71,6 +83,7 @@ public class UpdateTest
 		update.start();
 		waitFor(() -> dialog() != null);
 		UploadDialog dialog = dialog();
+		assertEquals(baseUrl + "upload", dialog.urlField.getText());
 		assertEquals(dest.getPath() + "/", dialog.folderField.getText());
 
 		click(dialog, "Upload");
