@@ -43,6 +43,7 @@ public final class LicenseManager
 	private static String givenLicensee = "";
 	private static String givenProductKey = "";
 
+	private static String invalidKeyMessage = "Software License Key (LB_EIS_LICENSE_KEY) is INVALID!\nKindly email to support@vendor.example for Support Assistance.";
 	private static String logIndent = "     ";
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 	private static SimpleDateFormat formatDateTime = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -61,7 +62,7 @@ public final class LicenseManager
 
 		String[] fields = LicenseCrypto.decrypt2(tLicenseKey).split("\\|", -1);
 		if (fields.length != 11)
-			return refuse("Software License Key (LB_EIS_LICENSE_KEY) is INVALID!\nKindly email to support@vendor.example for Support Assistance.");
+			return refuse(invalidKeyMessage);
 		try
 		{
 			maxUsers = Integer.parseInt(fields[5].trim());
@@ -70,7 +71,7 @@ public final class LicenseManager
 		}
 		catch (NumberFormatException e)
 		{
-			return refuse("Software License Key (LB_EIS_LICENSE_KEY) is INVALID!\nKindly email to support@vendor.example for Support Assistance.");
+			return refuse(invalidKeyMessage);
 		}
 		licensee = fields[0].trim();
 		productKey = fields[1].trim();
