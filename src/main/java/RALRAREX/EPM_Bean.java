@@ -207,10 +207,6 @@ public class EPM_Bean extends VBean
 		}
 		
 		/**
-		 * Waits 50 ms before each answer, so repeated calls are spaced out. If the sleep is
-		 * interrupted, it answers "Y" instead of the current flag.
-		 */
-		/**
 		 * Ends work handed to a thread, in success or error: sets the flag and tells the form.
 		 */
 		static void processCompleted()
@@ -219,6 +215,10 @@ public class EPM_Bean extends VBean
 			EPM_CustomEventMsgBean.CEMB.SendMessage(EPM_CustomEventMsgBean.CEMB.getHandler(), EPM_CustomEventMsgBean.PROCESSCOMPLETE, "Y");
 		}
 		
+		/**
+		 * Waits 50 ms before each answer, so repeated calls are spaced out. If the sleep is
+		 * interrupted, it answers "Y" instead of the current flag.
+		 */
 		public String EIS_isProcessCompleted()
 		{
 			try { Thread.sleep(50); }

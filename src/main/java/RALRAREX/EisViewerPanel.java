@@ -468,16 +468,16 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         clearStatus();
         
-         if( annotLicensed.equals("Y") && ( fileExt.equals("pdf") || fileExt.isEmpty() ) && toShow.equals("Y") ){ 
+         if( annotLicensed.equals("Y") && ( fileExt.equalsIgnoreCase("pdf") || fileExt.isEmpty() ) && toShow.equals("Y") ){ 
              
              annotControlsShown = "Y";
              notesViewer.getAnnotToolbar().setVisible(true);
          }
-         else if( annotLicensed.equals("Y") && ( fileExt.equals("pdf") || fileExt.isEmpty() ) && toShow.equals("N") ){
+         else if( annotLicensed.equals("Y") && ( fileExt.equalsIgnoreCase("pdf") || fileExt.isEmpty() ) && toShow.equals("N") ){
              annotControlsShown = "N";
              notesViewer.getAnnotToolbar().setVisible(false);
          }
-          else if(annotLicensed.equals("Y") && !fileExt.equals("pdf") && toShow.equals("Y") ){
+          else if(annotLicensed.equals("Y") && !fileExt.equalsIgnoreCase("pdf") && toShow.equals("Y") ){
              
              annotControlsShown = "N";
              notesViewer.getAnnotToolbar().setVisible(false);
@@ -1020,11 +1020,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
        
         
-        if ( (annotLicensed.equals("Y")) && (!fileExt.equals("pdf")) && (annotControlsShown.equals("Y") ) ){
+        if ( (annotLicensed.equals("Y")) && (!fileExt.equalsIgnoreCase("pdf")) && (annotControlsShown.equals("Y") ) ){
             notesViewer.getAnnotToolbar().setVisible(false);
             RuntimeLog.writeLine(logIndent + "EIS_PDF_loadDoc(), Hide Annotation Controls for a Non-PDF document.");
         }
-        else if ( (annotLicensed.equals("Y")) && (fileExt.equals("pdf")) && (annotControlsShown.equals("Y") ) ){
+        else if ( (annotLicensed.equals("Y")) && (fileExt.equalsIgnoreCase("pdf")) && (annotControlsShown.equals("Y") ) ){
              notesViewer.getAnnotToolbar().setVisible(true);
              RuntimeLog.writeLine(logIndent + "EIS_PDF_loadDoc(), Show Annotation Controls for a PDF document since it had been set to 'Y' last.");
         }
@@ -1372,11 +1372,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         finally {
             
                   if(ftpprotocol.equals("FTP") ) {
-                      m_ftpClient.logout();
+                      if (m_ftpClient.isConnected()) m_ftpClient.logout();
                       m_ftpClient.disconnect();
                   }
                   else {   // FTPS
-                      m_ftpsClient.logout();
+                      if (m_ftpsClient.isConnected()) m_ftpsClient.logout();
                       m_ftpsClient.disconnect();
 
                   }

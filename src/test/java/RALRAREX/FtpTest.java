@@ -81,6 +81,8 @@ public class FtpTest
 			open(args);
 			assertEquals(names[i] + " MUST be provided to retrieve the document from FTP Server.", status());
 		}
+		open("127.0.0.1", "forms", "wrong", port, "/docs/ftp.pdf", "FTP");
+		assertEquals("FTP Server ERROR: Could not login to the server.", status());
 		open("127.0.0.1", "forms", "secret", port, "/docs/missing.pdf", "FTP");
 		assertEquals("Document does NOT exist or file may be corrupted.", status());
 	}

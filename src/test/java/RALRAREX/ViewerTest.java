@@ -60,6 +60,11 @@ public class ViewerTest
 		EPM_Bean bean = viewer("Y", "Y", "PV");
 		bean.EIS_showAnnotCtrls("Y");
 		assertTrue(EPM_Bean.component.notesViewer.getAnnotToolbar().isVisible());
+		bean.EIS_openFilename(pdf("SCAN0001.PDF", 1).getPath());
+		complete(bean);
+		assertTrue(EPM_Bean.component.notesViewer.getAnnotToolbar().isVisible());
+		bean.EIS_showAnnotCtrls("Y");
+		assertTrue(EPM_Bean.component.notesViewer.getAnnotToolbar().isVisible());
 		bean.EIS_showAnnotCtrls("N");
 		assertFalse(EPM_Bean.component.notesViewer.getAnnotToolbar().isVisible());
 
@@ -69,8 +74,11 @@ public class ViewerTest
 		assertFalse(EPM_Bean.component.notesViewer.getAnnotToolbar().isVisible());
 		assertEquals("Annotation Controls are ONLY available when a PDF document is opened.", status());
 
-		viewer("N", "N", "PV").EIS_showAnnotCtrls("Y");
+		bean = viewer("N", "Y", "PV");
+		assertFalse(EPM_Bean.component.notesViewer.getAnnotToolbar().isShowing());
+		bean.EIS_showAnnotCtrls("Y");
 		assertEquals("Annotation Controls is NOT available as this module is NOT licensed.", status());
+		assertFalse(EPM_Bean.component.notesViewer.getAnnotToolbar().isShowing());
 	}
 
 	@Test

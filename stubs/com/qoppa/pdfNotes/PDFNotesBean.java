@@ -38,6 +38,7 @@ public class PDFNotesBean extends PDFViewerBean
 	{
 		toolbars.add(editToolbar);
 		toolbars.add(annotToolbar);
+		annotToolbar.setVisible(false);
 		annotToolbar.jbNote.addActionListener(e -> addNote());
 	}
 
