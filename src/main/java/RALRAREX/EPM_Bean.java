@@ -84,13 +84,15 @@ public class EPM_Bean extends VBean
 	   private static URL errorIcon = EPM_Bean.class.getResource(errorIconPath);
 	   
 		/**
-		 * The panel is built on its own thread, so this call returns at once. component and
-		 * dbComponent are null until that thread's run has assigned them.
+		 * The panel is built on its own thread, and this call waits for it, so component and
+		 * dbComponent are assigned when it returns.
 		 */
 		public void EIS_displayPDFMgr() 
 		{
 			Thread initializationThread = new ComponentInitThread(this);
 			initializationThread.start();
+			try { initializationThread.join(); }
+			catch (InterruptedException e) { RuntimeLog.writeLine(indent + "Exception: " + e); }
 		}
 
 		public void EIS_showAnnotCtrls(String showCtrl)

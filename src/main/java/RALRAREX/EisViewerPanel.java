@@ -596,7 +596,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
      
      final void showBusy(String displayMsg3) {
       
-       new DisplayMessageThread(this, displayMsg3).start();
+       Thread busyMessageThread = new DisplayMessageThread(this, displayMsg3);
+       busyMessageThread.start();
+       // Waits for the message, so that it cannot overwrite a status that the work sets later.
+       try { busyMessageThread.join(); }
+       catch (InterruptedException ex) { RuntimeLog.writeLine(logIndent + "Exception: " + ex.getMessage()); }
 
     }
      
@@ -861,15 +865,15 @@ public class EisViewerPanel extends JPanel implements KeyListener {
 
         reader = readers.next();
 
-        try {
+        InputStream watermarkStream = watermarkUrl.openStream();
 
-            ImageInputStream stream = ImageIO.createImageInputStream(watermarkUrl.openStream());
+        ImageInputStream stream = ImageIO.createImageInputStream(watermarkStream);
+
+        try {
 
             reader.setInput(stream, true);
 
             img = reader.read(0);
-
-            stream.close();
 
         } catch (Error err) {
 
@@ -879,6 +883,8 @@ public class EisViewerPanel extends JPanel implements KeyListener {
 
             reader.abort();
             reader.dispose();
+            stream.close();
+            watermarkStream.close();
             
         }
 
@@ -925,11 +931,17 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                          RuntimeLog.writeLine(logIndent + "BMP File to open as PNG file: " + newFilepath);
                                   
                          FileOutputStream convertedFileLocal = new FileOutputStream(newFilepath);
+                         InputStream urlStream = new java.net.URL(currentFile).openStream();
               
-                        BufferedImage convertedImg = ImageIO.read(new java.net.URL(currentFile).openStream());
+                        try {
+                        BufferedImage convertedImg = ImageIO.read(urlStream);
                         ImageIO.write(convertedImg, "PNG", convertedFileLocal);
                         
+                        }
+                        finally {
                         convertedFileLocal.close();
+                        urlStream.close();
+                        }
                        
                         notesViewer.loadDocument(newFilepath);
                         
@@ -971,11 +983,15 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                     FileInputStream fileLocal = new FileInputStream(fileName);
                     FileOutputStream convertedFileLocal = new FileOutputStream(currentFile);
 
+                    try {
                     BufferedImage img = ImageIO.read(fileLocal );
                     ImageIO.write(img, "PNG", convertedFileLocal);
                     
+                    }
+                    finally {
                     convertedFileLocal.close();
                     fileLocal.close();
+                    }
                     
                 }
                 
@@ -1342,6 +1358,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                
                 int read = 0;
 
+                try {
                 while ((read = downloadfile.read(bytesArray)) != -1) {
                     output.write(bytesArray, 0, read);
                 }
@@ -1352,8 +1369,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                      RuntimeLog.writeLine(logIndent + "File has been downloaded successfully.");
                 }
                 
+                }
+                finally {
                 output.close();
                 downloadfile.close();
+                }
 
               
               }
@@ -1672,9 +1692,16 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             
             file = new File(updFile);
             
-            updateStmt.setBinaryStream(1, new FileInputStream(updFile), (int) file.length());
+            FileInputStream updStream = new FileInputStream(updFile);
+            try {
+            updateStmt.setBinaryStream(1, updStream, (int) file.length());
             bindWhereValues(updateStmt, 2);
             updateStmt.executeUpdate();
+            }
+            finally {
+            updStream.close();
+            updateStmt.close();
+            }
             
             dbConfig.connection.commit();
             

@@ -46,7 +46,7 @@ public abstract class RuntimeLog
 	}
 
 	
-	protected static void writeLine(String lineOfTextToWrite)
+	protected static synchronized void writeLine(String lineOfTextToWrite)
    {
 		// Flushed after every line, so the file holds everything written so far even if the
 		// process stops abruptly.
@@ -73,6 +73,7 @@ public abstract class RuntimeLog
 		
 		HttpURLConnection connection = null;
 		URL url;
+		int responseCode = -1;
 
 		writeLine(indent + "Checking if URL File exists..., URLfile: " + URLfile);
 		
@@ -86,7 +87,7 @@ public abstract class RuntimeLog
 			// HEAD fetches only the status and headers, not the file body.
 			connection.setRequestMethod("HEAD");
 			connection.setUseCaches(false);
-			int responseCode = connection.getResponseCode();
+			responseCode = connection.getResponseCode();
 			writeLine(indent + "Response Code: " + responseCode);
 			
 			// Only 200 counts as present. Any other code, including a redirect, gives the
@@ -98,10 +99,10 @@ public abstract class RuntimeLog
 		}
 		catch (Exception e) 
 		{ 
-			// A failure before connecting leaves connection null. Reading the code again here can
-			// itself throw an IOException, which escapes to the caller.
+			// A failure before connecting leaves connection null. A failure before the response
+			// leaves the code at -1.
 			if (connection != null)
-				writeLine(indent + "Response Code: " + connection.getResponseCode());
+				writeLine(indent + "Response Code: " + responseCode);
 			return "URLfileExists() EXCEPTION: " + e.getMessage(); 
 		}
 	}

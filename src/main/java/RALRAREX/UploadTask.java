@@ -82,6 +82,7 @@ public final class UploadTask extends SwingWorker
         
         RuntimeLog.writeLine(indent + "Start writing data...");
         long totalBytes = uploadFile.length();
+        try {
         while ((bytesRead = inputStream.read(buffer)) != -1) 
         {
             os.write(buffer, 0, bytesRead);
@@ -96,8 +97,11 @@ public final class UploadTask extends SwingWorker
         }
         RuntimeLog.writeLine(indent + "Data was written.");
 
+        }
+        finally {
         inputStream.close();
         os.close();
+        }
 
         // checks server's status code first
         int status = conn.getResponseCode();
@@ -106,6 +110,7 @@ public final class UploadTask extends SwingWorker
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
             String line = reader.readLine();
+            reader.close();
             RuntimeLog.writeLine(indent + "Server's response: " + line);
             // Only the first response line is checked. An empty body makes line null, which throws
             // here and is handled by the catch below as an upload error.
@@ -121,6 +126,7 @@ public final class UploadTask extends SwingWorker
        		RuntimeLog.writeLine(indent + EisViewerPanel.blankText);
        		cancel(true);
         }
+        conn.disconnect();
   	  }
       catch (Exception e)
       {

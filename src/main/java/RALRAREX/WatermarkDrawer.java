@@ -29,8 +29,8 @@ final class WatermarkDrawer implements IWatermark
     		BufferedImage colorImg = owner.readWatermarkImage();
     		
     		// The image must fit within 75% of the area: for example, 600 x 800 caps it at 450 x
-    		// 600. AUTOMATIC mode keeps the aspect ratio.
-    		BufferedImage resized = Scalr.resize(colorImg, Scalr.Method.AUTOMATIC, Scalr.Mode.AUTOMATIC, (int)(0.75*width), (int)(0.75*height), new BufferedImageOp[]{});
+    		// 600. It keeps its aspect ratio, fitted to the side that bounds it.
+    		BufferedImage resized = Scalr.resize(colorImg, Scalr.Method.AUTOMATIC, colorImg.getHeight() * width > height * colorImg.getWidth() ? Scalr.Mode.FIT_TO_HEIGHT : Scalr.Mode.FIT_TO_WIDTH, (int)(0.75*width), (int)(0.75*height), new BufferedImageOp[]{});
     		
             int wWidth = resized.getWidth();
             int wHeight = resized.getHeight();
@@ -42,12 +42,13 @@ final class WatermarkDrawer implements IWatermark
             	opacity = (float) 0.15;
             }
     		
+            g = (Graphics2D) g.create();
             g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity)); 
-		    g.drawImage(resized, (width - wWidth) / 2, (height - wHeight) / 2, null);
+		    g.drawImage(resized, x + (width - wWidth) / 2, y + (height - wHeight) / 2, null);
 		   
 		   colorImg.flush();
 		   resized.flush();
-		   // The Graphics2D passed in is disposed here, after drawing.
+		   // The copy of the Graphics2D passed in is disposed here, after drawing.
 		   g.dispose();
     	}
     	catch (IOException e)

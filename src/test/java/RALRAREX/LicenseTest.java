@@ -78,6 +78,7 @@ public class LicenseTest
 		new File(docs, "EPM_PV_SVR.lic").createNewFile();
 		assertEquals("OK", RuntimeLog.checkFileExists(baseUrl + "EPM_PV_SVR.lic"));
 		assertEquals("Unknown Host or File not found on Application Server.", RuntimeLog.checkFileExists(baseUrl + "EPM_TV_SVR.lic"));
+		assertTrue(RuntimeLog.checkFileExists("http://127.0.0.1:1/EPM_PV_SVR.lic").startsWith("URLfileExists() EXCEPTION: "));
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package RALRAREX;
 import static RALRAREX.Forms.*;
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JButton;
@@ -52,6 +55,30 @@ public class ViewerTest
 		JLabel footer = find((java.awt.Container) field(panel, "footerPanel"), JLabel.class);
 		assertEquals("Ezy PDF Manager Trial Version, " + LicenseManager.getVersion(), footer.getText().trim());
 		assertFalse(panel.notesViewer.getAnnotToolbar().isVisible());
+
+		BufferedImage page = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = page.createGraphics();
+		((WatermarkDrawer) field(EisViewerPanel.class, "watermark")).drawWatermark(g, 200, 100, 100, 100);
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 1, 1);
+		assertEquals(Color.RED.getRGB(), page.getRGB(0, 0));
+		int marked = 0;
+		for (int y = 0; y < 200; y++)
+			for (int x = 0; x < 300; x++)
+				if ((page.getRGB(x, y) & 0xffffff) != 0 && x + y != 0)
+				{
+					assertTrue(x + "," + y, x >= 200 && y >= 100);
+					marked++;
+				}
+		assertTrue(marked > 0);
+
+		EPM_Bean.component = null;
+		EPM_Bean.dbComponent = null;
+		EPM_Bean bean = new EPM_Bean();
+		bean.EIS_displayPDFMgr();
+		bean.EIS_Set_JDBC_Conn("127.0.0.1", "1", "EPM", "epm", "secret");
+		bean.EIS_showPrintBtn("N");
+		assertFalse(EPM_Bean.component.notesViewer.getToolbar().getjbPrint().isVisible());
 	}
 
 	@Test
