@@ -20,7 +20,7 @@ import javax.swing.ImageIcon;
 	   public String blobTable;
 	   public String blobColumn;
 	   public String filterColumns;
-	   public String message = "";
+	   public String blobFilePath = "";
 	
 	   public Connection connection = null;
 	   private String errorMessage;

@@ -162,7 +162,7 @@ public class EPM_Bean extends VBean
 			component.openLocalFile(fileName);
 		}
 		
-		public void EIS_openFTPfilename(String FTPServer, String FTPUser, String FTPPassword, String FTPDir, String fileName, String localDir) {
+		public void EIS_openFTPfilename(String FTPServer, String FTPUser, String FTPPassword, String FTPPort, String fileName, String FTPProtocol) {
 
 			fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
 			
@@ -177,7 +177,7 @@ public class EPM_Bean extends VBean
 						new ImageIcon(errorIcon));
 				return;
 			}
-			component.openFtpDocument(FTPServer, FTPUser, FTPPassword, FTPDir, fileName, localDir);
+			component.openFtpDocument(FTPServer, FTPUser, FTPPassword, FTPPort, fileName, FTPProtocol);
 		}
 		
 		public void EIS_openDBBLOB(String dbPK) {

@@ -65,7 +65,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     private static String deployMode = "FRONTEND";
     
-    public static String blankText = "";
+    public static String uploadMessage = "";
     
     private JFileChooser fileChooser;  
     
@@ -659,10 +659,10 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
      
     
-      public final void openDbDocument(final String filecolumns) {
+      public final void openDbDocument(final String filterValues) {
          
         EPM_Bean.isProcessComplete = "N";
-        new ProcessingThread(this,  filecolumns).start();
+        new OpenDbBlobThread(this,  filterValues).start();
        
      }
     
@@ -809,7 +809,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                 showBusy("Updating Document. Please Wait...");
             
                 EPM_Bean.isProcessComplete = "N";
-                new BackgroundThread(this).start();
+                new UpdateBlobThread(this).start();
              
            }
            
@@ -829,7 +829,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
         try
         {
-            deleteFiles2(tempFilesDir, "*", "");
+            deleteFiles(tempFilesDir, "*", "");
              Thread.sleep(100);
         
         }
@@ -1203,7 +1203,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
          // Delete all files already existing in the user's temp files folder
         try
         {
-             deleteFiles2(tempFilesDir, "*", "");
+             deleteFiles(tempFilesDir, "*", "");
              Thread.sleep(50);
         }
         catch (InterruptedException ex )
@@ -1472,7 +1472,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             
             try
             {
-                deleteFiles2(tempFilesDir, "*", "");
+                deleteFiles(tempFilesDir, "*", "");
                 Thread.sleep(250);
             }
             catch (InterruptedException ex )
@@ -1490,7 +1490,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             }
             
             if( lastStatus.equals("OK") ) {
-                openFileInternal(dbConfig.message);
+                openFileInternal(dbConfig.blobFilePath);
             }
             
             return;
@@ -1575,9 +1575,9 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                 
                 RuntimeLog.writeLine(logIndent + "Image file format: " + fileType);
                 
-                dbConfig.message = tempFilesDir + docBaseName + fileType;
+                dbConfig.blobFilePath = tempFilesDir + docBaseName + fileType;
                 
-                String tmpFile = dbConfig.message;
+                String tmpFile = dbConfig.blobFilePath;
                 
                 if (RuntimeLog.verbose.equalsIgnoreCase("Y") ) {
                     RuntimeLog.writeLine(logIndent + "tmpFile: " + tmpFile);
@@ -1593,33 +1593,33 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                     
                     // A file that loads as a document is a PDF, otherwise it is treated as a BMP
                     try {
-                        bmpCheckViewer.loadDocument(dbConfig.message);
+                        bmpCheckViewer.loadDocument(dbConfig.blobFilePath);
                         bmpCheckViewer.clearDocument();
                         
                         fileType = ".pdf";
                         
-                        if( new File(dbConfig.message).renameTo(new File(tempFilesDir + docBaseName + fileType)) ) {
+                        if( new File(dbConfig.blobFilePath).renameTo(new File(tempFilesDir + docBaseName + fileType)) ) {
                             RuntimeLog.writeLine(logIndent + "Temp File renamed with .pdf extension.");
                         }
                         else {
                             RuntimeLog.writeLine(logIndent + "Sorry! Temp file can't be renamed as PDF file!");
                         }
                         
-                        dbConfig.message = tempFilesDir + docBaseName + fileType;
+                        dbConfig.blobFilePath = tempFilesDir + docBaseName + fileType;
                     }
                     catch (Exception ex) {
                         RuntimeLog.writeLine(logIndent + "File is a BMP file. Renaming it accordingly.");
                         
                         fileType = ".bmp";
                         
-                        if( new File(dbConfig.message).renameTo(new File(tempFilesDir + docBaseName + fileType)) ) {
+                        if( new File(dbConfig.blobFilePath).renameTo(new File(tempFilesDir + docBaseName + fileType)) ) {
                             RuntimeLog.writeLine(logIndent + "Temp File renamed with .bmp extension.");
                         }
                         else {
                             RuntimeLog.writeLine(logIndent + "Sorry! Temp file can't be renamed as BMP file!");
                         }
                         
-                        dbConfig.message = tempFilesDir + docBaseName + fileType;
+                        dbConfig.blobFilePath = tempFilesDir + docBaseName + fileType;
                     }
                 }
                 
@@ -1765,7 +1765,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         try
         {
             // A document from the database was just written there: keep it.
-            if( !EPM_Bean.docOrigin.equals("DB") ) deleteFiles2(tempFilesDir, "*", "");
+            if( !EPM_Bean.docOrigin.equals("DB") ) deleteFiles(tempFilesDir, "*", "");
             Thread.sleep(50);
         }
         catch (InterruptedException ex )
@@ -1798,12 +1798,12 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     
        
-       void deleteFiles2(String foldername, String ext, String tempFileName) {
+       void deleteFiles(String foldername, String ext, String filePattern) {
 
         File folder = new File(foldername);         
         int i = 0;
         
-       RuntimeLog.writeLine(fileLogIndent + "deleteFiles(), filePattern: " + tempFileName + ", ext: " + ext );
+       RuntimeLog.writeLine(fileLogIndent + "deleteFiles(), filePattern: " + filePattern + ", ext: " + ext );
          
         for( File file : folder.listFiles()) {
               

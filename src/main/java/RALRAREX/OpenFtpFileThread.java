@@ -11,12 +11,12 @@ final class OpenFtpFileThread extends Thread
 	private String host;
 	private String user;
 	private String password;
-	private String remoteFolder;
-	private String fileName;
+	private String port;
+	private String protocol;
 	
 	private EisViewerPanel owner;
 	
-	OpenFtpFileThread(EisViewerPanel container, String path, String host, String user, String password, String remoteFolder, String fileName)
+	OpenFtpFileThread(EisViewerPanel container, String path, String host, String user, String password, String port, String protocol)
 	{
 		super();
 		owner = container;
@@ -24,8 +24,8 @@ final class OpenFtpFileThread extends Thread
 		this.host = host;
 		this.user = user;
 		this.password = password;
-		this.remoteFolder = remoteFolder;
-		this.fileName = fileName;
+		this.port = port;
+		this.protocol = protocol;
 	}
 	
 	@Override
@@ -36,8 +36,8 @@ final class OpenFtpFileThread extends Thread
 			RuntimeLog.writeLine(owner.logIndent + "EIS_openFTPfilename(), filePath: " + filePath);
 
 			// The argument order here differs from the constructor: filePath comes after
-			// remoteFolder. Only filePath was logged above.
-			owner.openFtpFileInternal(host, user, password, remoteFolder, filePath, fileName);
+			// port. Only filePath was logged above.
+			owner.openFtpFileInternal(host, user, password, port, filePath, protocol);
 			
 		}
 		catch (IOException v)

@@ -34,20 +34,20 @@ final class UploadProgressListener
 			{
 				// Errors are recognised by the prefixes UploadTask writes: "Error Uploading File -
 				// " and "ERROR: ".
-				if (EisViewerPanel.blankText.startsWith("Error Uploading") || EisViewerPanel.blankText.startsWith("ERROR: ")) 
+				if (EisViewerPanel.uploadMessage.startsWith("Error Uploading") || EisViewerPanel.uploadMessage.startsWith("ERROR: ")) 
 				{
-					this.holder.dialog.statusLabel.setText(EisViewerPanel.blankText);
+					this.holder.dialog.statusLabel.setText(EisViewerPanel.uploadMessage);
 					this.holder.dialog.statusLabel.setIcon(this.holder.dialog.errorIcon);
 					this.holder.dialog.statusLabel.setForeground(this.holder.dialog.errorColor);
 				} 
-				else if (!EisViewerPanel.blankText.isEmpty()) 
+				else if (!EisViewerPanel.uploadMessage.isEmpty()) 
 				{
-					this.holder.dialog.statusLabel.setText(EisViewerPanel.blankText);
+					this.holder.dialog.statusLabel.setText(EisViewerPanel.uploadMessage);
 					this.holder.dialog.statusLabel.setIcon(this.holder.dialog.infoIcon);
 					this.holder.dialog.statusLabel.setForeground(this.holder.dialog.normalColor);
 					
 					try {
-						this.holder.dialog.owner.deleteFiles2(EisViewerPanel.tempFilesDir, "pdf", "");
+						this.holder.dialog.owner.deleteFiles(EisViewerPanel.tempFilesDir, "pdf", "");
 						Thread.sleep(100);
 					}
 					catch (Exception err)

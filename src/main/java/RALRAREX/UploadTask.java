@@ -14,7 +14,7 @@ import javax.swing.SwingWorker;
 
 /**
  * SwingWorker that posts the file away from the event thread. The outcome is passed back through
- * EisViewerPanel.blankText. Unless the task was cancelled, done() overwrites that text with a
+ * EisViewerPanel.uploadMessage. Unless the task was cancelled, done() overwrites that text with a
  * success message.
  */
 public final class UploadTask extends SwingWorker 
@@ -116,14 +116,14 @@ public final class UploadTask extends SwingWorker
             // here and is handled by the catch below as an upload error.
             if (line.startsWith("ERROR: Destination folder")) 
             {
-           		EisViewerPanel.blankText = line;
+           		EisViewerPanel.uploadMessage = line;
            		// Cancelling marks the task as cancelled, so done() keeps this error text instead
            		// of replacing it.
            		cancel(true);
             }
         } else {
-       		EisViewerPanel.blankText = "ERROR: Server returned non-OK code: " + status;
-       		RuntimeLog.writeLine(indent + EisViewerPanel.blankText);
+       		EisViewerPanel.uploadMessage = "ERROR: Server returned non-OK code: " + status;
+       		RuntimeLog.writeLine(indent + EisViewerPanel.uploadMessage);
        		cancel(true);
         }
         conn.disconnect();
@@ -131,7 +131,7 @@ public final class UploadTask extends SwingWorker
       catch (Exception e)
       {
     	RuntimeLog.writeLine(indent + "doInBackground() " + "EXCEPTION: " + e.getMessage());
-    	EisViewerPanel.blankText = "Error Uploading File - " + e.getMessage();
+    	EisViewerPanel.uploadMessage = "Error Uploading File - " + e.getMessage();
     	cancel(true);
       }
       
@@ -143,10 +143,10 @@ public final class UploadTask extends SwingWorker
     {
         if (!isCancelled()) 
         {
-           	EisViewerPanel.blankText = "File (" + uploadFile.getName() + ") has been successfully uploaded to the destination folder specified.";
+           	EisViewerPanel.uploadMessage = "File (" + uploadFile.getName() + ") has been successfully uploaded to the destination folder specified.";
         }
         
-        RuntimeLog.writeLine(indent + "done(), msg: " + EisViewerPanel.blankText);
+        RuntimeLog.writeLine(indent + "done(), msg: " + EisViewerPanel.uploadMessage);
     } 
     
     @Override

@@ -66,7 +66,7 @@ public class DatabaseTest
 		for (int id = 1; id <= types.length; id++)
 		{
 			open("DOCS", "ID", String.valueOf(id));
-			assertEquals(EisViewerPanel.tempFilesDir + "Doc_" + id + types[id - 1], EPM_Bean.dbComponent.message);
+			assertEquals(EisViewerPanel.tempFilesDir + "Doc_" + id + types[id - 1], EPM_Bean.dbComponent.blobFilePath);
 			assertEquals(types[id - 1], pages[id - 1], bean.EIS_getIntInfo("totalPages"));
 			assertEquals("", status());
 		}

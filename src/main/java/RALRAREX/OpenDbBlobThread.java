@@ -5,12 +5,12 @@ import java.io.IOException;
 /**
  * Opens a document from the database BLOB on its own thread.
  */
-final class ProcessingThread extends Thread
+final class OpenDbBlobThread extends Thread
 {
 	private EisViewerPanel owner;
 	private String filterValues;
 
-	ProcessingThread(EisViewerPanel aContainer, String aFilterValues)
+	OpenDbBlobThread(EisViewerPanel aContainer, String aFilterValues)
 	{
 		super();
 		owner = aContainer;

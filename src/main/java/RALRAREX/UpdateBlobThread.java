@@ -3,11 +3,11 @@ package RALRAREX;
 /**
  * Runs the owner's update of the database BLOB on a separate thread.
  */
-final class BackgroundThread extends Thread
+final class UpdateBlobThread extends Thread
 {
 	private EisViewerPanel owner;
 	
-	BackgroundThread(EisViewerPanel aContainer)
+	UpdateBlobThread(EisViewerPanel aContainer)
 	{
 		super();
 		owner = aContainer;
