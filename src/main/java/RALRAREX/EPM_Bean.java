@@ -115,9 +115,7 @@ public class EPM_Bean extends VBean
 		public String EIS_selectFile() 
 		{
 			//Show File Selection panel
-			String selValue;
-			selValue = component.chooseFile();
-			return selValue;
+			return component.chooseFile();
 		}
 		
 		public void EIS_Set_JDBC_Conn(String host, String port, String sid, String user, String pass) 

@@ -71,10 +71,10 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     
     private static String errorIconPath;
     
-    static java.net.URL errorIconUrl;
+    static URL errorIconUrl;
     
     private static String warnIconPath ;
-    private static java.net.URL warnIconUrl;
+    private static URL warnIconUrl;
      
     private JPanel mainPanel;
  
@@ -528,10 +528,10 @@ public class EisViewerPanel extends JPanel implements KeyListener {
     }
     
     
-    private JButton createButton(String imageName, String actionComand, int mnemonic, String toolTip) {
+    private JButton createButton(String imageName, String actionCommand, int mnemonic, String toolTip) {
         
          JButton button = new JButton();
-         button.setActionCommand(actionComand);
+         button.setActionCommand(actionCommand);
          button.setToolTipText(toolTip);
          
          if (mnemonic != -1) {                  // -1 means no mnemonic. This value is the virtual key code
@@ -541,7 +541,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         button.addActionListener(buttonListener);
 
         String imgLocation = "/icons/" + imageName + ".gif";
-        java.net.URL imageURL = EisViewerPanel.class.getResource(imgLocation);
+        URL imageURL = EisViewerPanel.class.getResource(imgLocation);
         button.setIcon(new ImageIcon(imageURL));
         
         return button;
@@ -561,11 +561,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
      }
      
      
-     void refreshStatus(Color status_color, String statusMsg, Icon iconImg) {
+     void refreshStatus(Color statusColor, String statusMsg, Icon iconImg) {
          
-         RuntimeLog.writeLine(logIndent + "refreshStatusLabel(), color: " + status_color + ", statusMsg: " + statusMsg);
+         RuntimeLog.writeLine(logIndent + "refreshStatusLabel(), color: " + statusColor + ", statusMsg: " + statusMsg);
          
-       statusLabel.setForeground(status_color);
+       statusLabel.setForeground(statusColor);
        statusLabel.setText(statusMsg);
        statusLabel.setIcon(iconImg);
        
@@ -587,16 +587,16 @@ public class EisViewerPanel extends JPanel implements KeyListener {
        
        clearDocument();
        
-       String icon_padding = " ";  // Add one space to the Message so that the text does not overlap icon
+       String iconPadding = " ";  // Add one space to the Message so that the text does not overlap icon
        
-       refreshStatus(errorColor, icon_padding + errMsg, errorIcon);
+       refreshStatus(errorColor, iconPadding + errMsg, errorIcon);
         
     }
     
      
-     final void showBusy(String displayMsg3) {
+     final void showBusy(String message) {
       
-       Thread busyMessageThread = new DisplayMessageThread(this, displayMsg3);
+       Thread busyMessageThread = new DisplayMessageThread(this, message);
        busyMessageThread.start();
        // Waits for the message, so that it cannot overwrite a status that the work sets later.
        try { busyMessageThread.join(); }
@@ -888,7 +888,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
             
         }
 
-        return (BufferedImage) img;
+        return img;
 
     }
     
@@ -931,7 +931,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                          RuntimeLog.writeLine(logIndent + "BMP File to open as PNG file: " + newFilepath);
                                   
                          FileOutputStream convertedFileLocal = new FileOutputStream(newFilepath);
-                         InputStream urlStream = new java.net.URL(currentFile).openStream();
+                         InputStream urlStream = new URL(currentFile).openStream();
               
                         try {
                         BufferedImage convertedImg = ImageIO.read(urlStream);
@@ -947,7 +947,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                         
                     }
                     else{
-                         notesViewer.loadDocument(new java.net.URL(currentFile).openStream(), fileExt);
+                         notesViewer.loadDocument(new URL(currentFile).openStream(), fileExt);
                     }
                 }
                 else if( !nonPdfLicensed.equals("N") && !fileExt.equals("pdf") ) {
@@ -1223,12 +1223,12 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         }
           
         filePath = filePath.replace("\\", "/");
-        String remoteFile1 = filePath;
+        String remoteFile = filePath;
         
-        File downloadFile1 = new File(fileLocation);
+        File downloadFile = new File(fileLocation);
         
-        FTPClient m_ftpClient = new FTPClient();
-        FTPSClient m_ftpsClient = new FTPSClient("SSL");
+        FTPClient ftpClient = new FTPClient();
+        FTPSClient ftpsClient = new FTPSClient("SSL");
         
         try {
             boolean ftpLogin;
@@ -1237,17 +1237,17 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         
              if(ftpprotocol.equals("FTP") ){
                  
-                 m_ftpClient.connect(hostname, Integer.parseInt(ftpport) );
+                 ftpClient.connect(hostname, Integer.parseInt(ftpport) );
            
-                 replyCode = m_ftpClient.getReplyCode();
+                 replyCode = ftpClient.getReplyCode();
                  
                  fServerDesc = "FTP Server";
              }
              else {   // FTPS
                  
-                 m_ftpsClient.connect(hostname, Integer.parseInt(ftpport) );
+                 ftpsClient.connect(hostname, Integer.parseInt(ftpport) );
            
-                 replyCode = m_ftpsClient.getReplyCode();
+                 replyCode = ftpsClient.getReplyCode();
                  
                   fServerDesc = "Secure FTP Server";
              }
@@ -1269,10 +1269,10 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                         
                   RuntimeLog.writeLine(logIndent + "Connected to FTP Server...");
 
-                  ftpLogin = m_ftpClient.login(ftpuser, ftppassword);
+                  ftpLogin = ftpClient.login(ftpuser, ftppassword);
 
                   if(ftpLogin == false) {
-                      m_ftpClient.disconnect();
+                      ftpClient.disconnect();
 
                       lastStatus =  "FTP Server ERROR: Could not login to the server.";
                     
@@ -1284,19 +1284,19 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                
                   RuntimeLog.writeLine(logIndent + "Logged into FTP Server...");
 
-                  m_ftpClient.enterLocalPassiveMode();
-                  m_ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                  ftpClient.enterLocalPassiveMode();
+                  ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                   
-                  filesList = m_ftpClient.listFiles(remoteFile1);
+                  filesList = ftpClient.listFiles(remoteFile);
              }
               else {   // FTPS
                         
                    RuntimeLog.writeLine(logIndent + "Connected to Secure FTP Server...");
 
-                   ftpLogin = m_ftpsClient.login(ftpuser, ftppassword);
+                   ftpLogin = ftpsClient.login(ftpuser, ftppassword);
 
                   if(ftpLogin == false) {
-                      m_ftpsClient.disconnect();
+                      ftpsClient.disconnect();
 
                       lastStatus =  "Secure FTP Server ERROR: Could not login to the server.";
                     
@@ -1308,14 +1308,14 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                  
                  RuntimeLog.writeLine(logIndent + "Logged into Secure FTP Server...");
                    
-                 m_ftpsClient.execPBSZ(0);      // set protection buffer size
+                 ftpsClient.execPBSZ(0);      // set protection buffer size
 
-                 m_ftpsClient.execPROT("P");    // set data channel protection to private
+                 ftpsClient.execPROT("P");    // set data channel protection to private
 
-                 m_ftpsClient.enterLocalPassiveMode();
-                 m_ftpsClient.setFileType(FTP.BINARY_FILE_TYPE);
+                 ftpsClient.enterLocalPassiveMode();
+                 ftpsClient.setFileType(FTP.BINARY_FILE_TYPE);
                   
-                  filesList = m_ftpsClient.listFiles(remoteFile1);
+                  filesList = ftpsClient.listFiles(remoteFile);
              }
               
               RuntimeLog.writeLine(logIndent + "#files: " + filesList.length);
@@ -1334,24 +1334,24 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                  
               }
               else {
-                   RuntimeLog.writeLine(logIndent + "Download of " + remoteFile1 + " (Filesize: " + remoteFileSize  + ")" + " in Progress.....");
+                   RuntimeLog.writeLine(logIndent + "Download of " + remoteFile + " (Filesize: " + remoteFileSize  + ")" + " in Progress.....");
                 
               
                 OutputStream output;
-                InputStream downloadfile = null;
+                InputStream downloadStream = null;
 
-                output = new BufferedOutputStream(new FileOutputStream(downloadFile1));
+                output = new BufferedOutputStream(new FileOutputStream(downloadFile));
                 
                 boolean success = false;
                 
                 if(ftpprotocol.equals("FTP") ) {
 
-                    downloadfile = m_ftpClient.retrieveFileStream(remoteFile1);
+                    downloadStream = ftpClient.retrieveFileStream(remoteFile);
                     
                 }
                 else {   // FTPS
                     
-                    downloadfile = m_ftpsClient.retrieveFileStream(remoteFile1);
+                    downloadStream = ftpsClient.retrieveFileStream(remoteFile);
                 }
                          
                  byte[] bytesArray = new byte[8192];
@@ -1359,11 +1359,11 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                 int read = 0;
 
                 try {
-                while ((read = downloadfile.read(bytesArray)) != -1) {
+                while ((read = downloadStream.read(bytesArray)) != -1) {
                     output.write(bytesArray, 0, read);
                 }
                 
-                success = (ftpprotocol.equals("FTP") ? m_ftpClient.completePendingCommand() : m_ftpsClient.completePendingCommand() );
+                success = (ftpprotocol.equals("FTP") ? ftpClient.completePendingCommand() : ftpsClient.completePendingCommand() );
 
                 if(success) {
                      RuntimeLog.writeLine(logIndent + "File has been downloaded successfully.");
@@ -1372,7 +1372,7 @@ public class EisViewerPanel extends JPanel implements KeyListener {
                 }
                 finally {
                 output.close();
-                downloadfile.close();
+                downloadStream.close();
                 }
 
               
@@ -1392,12 +1392,12 @@ public class EisViewerPanel extends JPanel implements KeyListener {
         finally {
             
                   if(ftpprotocol.equals("FTP") ) {
-                      if (m_ftpClient.isConnected()) m_ftpClient.logout();
-                      m_ftpClient.disconnect();
+                      if (ftpClient.isConnected()) ftpClient.logout();
+                      ftpClient.disconnect();
                   }
                   else {   // FTPS
-                      if (m_ftpsClient.isConnected()) m_ftpsClient.logout();
-                      m_ftpsClient.disconnect();
+                      if (ftpsClient.isConnected()) ftpsClient.logout();
+                      ftpsClient.disconnect();
 
                   }
          }

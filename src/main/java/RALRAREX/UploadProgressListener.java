@@ -1,5 +1,6 @@
 package RALRAREX;
 
+import java.awt.Cursor;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -19,7 +20,7 @@ final class UploadProgressListener
 
 	public final void propertyChange(PropertyChangeEvent pe) 
 	{
-		String sProperty;
+		String state;
 		
 		if ("progress".equals(pe.getPropertyName()))
 		{
@@ -28,9 +29,9 @@ final class UploadProgressListener
 		} 
 		else if ("state".equals(pe.getPropertyName())) 
 		{
-			sProperty = pe.getNewValue().toString();
+			state = pe.getNewValue().toString();
 			
-			if (sProperty.equals("DONE"))
+			if (state.equals("DONE"))
 			{
 				// Errors are recognised by the prefixes UploadTask writes: "Error Uploading File -
 				// " and "ERROR: ".
@@ -53,11 +54,11 @@ final class UploadProgressListener
 					catch (Exception err)
 					{
 						RuntimeLog.writeLine(this.holder.dialog.owner.logIndent + "Exception: " + err);
-						this.holder.dialog.uploadDialog.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+						this.holder.dialog.uploadDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					}
 				}
 				// Resets the cursor on every DONE, whatever the outcome.
-				this.holder.dialog.uploadDialog.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+				this.holder.dialog.uploadDialog.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 		}
 	}

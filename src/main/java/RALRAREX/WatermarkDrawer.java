@@ -5,7 +5,6 @@ import com.qoppa.pdf.IWatermark;
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
-import java.awt.image.BufferedImageOp;
 import java.io.IOException;
 
 import org.imgscalr.Scalr;
@@ -30,16 +29,16 @@ final class WatermarkDrawer implements IWatermark
     		
     		// The image must fit within 75% of the area: for example, 600 x 800 caps it at 450 x
     		// 600. It keeps its aspect ratio, fitted to the side that bounds it.
-    		BufferedImage resized = Scalr.resize(colorImg, Scalr.Method.AUTOMATIC, colorImg.getHeight() * width > height * colorImg.getWidth() ? Scalr.Mode.FIT_TO_HEIGHT : Scalr.Mode.FIT_TO_WIDTH, (int)(0.75*width), (int)(0.75*height), new BufferedImageOp[]{});
+    		BufferedImage resized = Scalr.resize(colorImg, Scalr.Method.AUTOMATIC, colorImg.getHeight() * width > height * colorImg.getWidth() ? Scalr.Mode.FIT_TO_HEIGHT : Scalr.Mode.FIT_TO_WIDTH, (int)(0.75*width), (int)(0.75*height));
     		
             int wWidth = resized.getWidth();
             int wHeight = resized.getHeight();
     		
-    		float opacity = (float) 0.40;
+    		float opacity = 0.40f;
             // Type DUV gets a fainter 15% overlay. All other types use 40%.
             if (LicenseManager.getProductType().equals("DUV"))
             {
-            	opacity = (float) 0.15;
+            	opacity = 0.15f;
             }
     		
             g = (Graphics2D) g.create();
